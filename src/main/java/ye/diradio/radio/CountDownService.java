@@ -63,7 +63,7 @@ public class CountDownService extends Service {
                     broadcastIntent.putExtra("countdown_remaining", millisUntilFinished);
                     broadcastIntent.putExtra("countdown_finished", false);
                     // Stored in whole minutes, truncated: 89999 ms left stores 1.
-                    AppUtils.setPreference(MyApplication.getAppContext(), "countdown_remaining", (int) (millisUntilFinished / 1000 / 60));
+                    AppUtils.putInt(MyApplication.getAppContext(), "countdown_remaining", (int) (millisUntilFinished / 1000 / 60));
                     sendBroadcast(broadcastIntent);
                 }
 
@@ -71,7 +71,7 @@ public class CountDownService extends Service {
                 public void onFinish() {
                     Log.i("BroadcastService", "Timer finished");
                     MainActivity.setSleepTimerActive(false);
-                    AppUtils.setPreference(MyApplication.getAppContext(), "countdown_remaining", 0);
+                    AppUtils.putInt(MyApplication.getAppContext(), "countdown_remaining", 0);
                     Intent notificationIntent = new Intent(CountDownService.this, NotificationService.class);
                     notificationIntent.setAction("ye.diradio.radio.action.stopforeground");
                     startService(notificationIntent);

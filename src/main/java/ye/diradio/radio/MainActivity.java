@@ -48,6 +48,10 @@ import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.y;
 import com.google.android.exoplayer2.z;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -69,10 +73,6 @@ import unnamed.ig;
 import unnamed.it;
 import unnamed.iv;
 import unnamed.jx;
-import unnamed.kq;
-import unnamed.kr;
-import unnamed.lo;
-import unnamed.mm;
 
 import ye.diradio.radio.yemen.R;
 
@@ -397,8 +397,8 @@ public class MainActivity extends Activity {
             }
        });
         
-        if(!ad.logo.trim().equals("")){
-        	mm.a(this).a(ad.logo).a().c().a(iconImage);
+        if(!ad.logoUrl.trim().equals("")){
+        	Picasso.with(this).load(ad.logoUrl).fit().noFade().into(iconImage);
         }
               
         dialog.show();
@@ -460,9 +460,9 @@ public class MainActivity extends Activity {
         				// Request stations from server
             			String jsonStations = AppUtils.fetchText("http://stations.example/yemen.txt");
             			if(jsonStations != null){
-	            			kq builder = new kr().a();
-			    			java.lang.reflect.Type type = new lo<ArrayList<Station>>() {}.b();
-			    			stations = builder.a(jsonStations, type);
+	            			Gson builder = new GsonBuilder().create();
+			    			java.lang.reflect.Type type = new TypeToken<ArrayList<Station>>() {}.getType();
+			    			stations = builder.fromJson(jsonStations, type);
 			    			categories.add("Others");
 			    			// Iterate available categories
 			    			for(Station station : stations){
@@ -555,7 +555,7 @@ public class MainActivity extends Activity {
 	    	            JSONObject jsonObject = new JSONObject(jsonResult);
 	    	            adsRecord = new StationRecord();
 	    	            adsRecord.name = jsonObject.optString("name");
-	    	            adsRecord.logo = jsonObject.optString("logo");
+	    	            adsRecord.logoUrl = jsonObject.optString("logo");
 	    	            adsRecord.appId = jsonObject.optString("appid");
 	    	            adsRecord.description = jsonObject.optString("description");
 	    	            adsRecord.repeat = jsonObject.optInt("repeat");
@@ -708,7 +708,7 @@ public class MainActivity extends Activity {
         		database.removeFavourite(station.streamUrl);
         		favourite = 0;
         	}
-        	database.setStationFavourite(station.streamUrl, favourite);
+        	database.setFavourite(station.streamUrl, favourite);
         	database.close();
         	
         	// Update the loaded station with the same url
@@ -763,7 +763,7 @@ public class MainActivity extends Activity {
 	            // Load database
 	            RadioDatabase database = RadioDatabase.getInstance(MyApplication.getAppContext());
 	            database.open();
-	            database.hasStations();
+	            if(database.hasStations()) database.db.delete("radio", null, null);
 	            int savedRows = database.insertStations(stations);
 	            database.close();
 	            return savedRows;
@@ -959,7 +959,7 @@ public class MainActivity extends Activity {
     }
     
     private static boolean isResumed = false;
-    public static boolean isResumed() {
+    public static boolean isActivityResumed() {
         return isResumed;
     }
     
@@ -1542,7 +1542,7 @@ public class MainActivity extends Activity {
 			stopPhoneListening();
     	}
 		if(stationAdapter != null) {
-            stationAdapter.release();
+            stationAdapter.clear();
         }
 		super.onDestroy();
 	}

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import ye.diradio.radio.yemen.R;
 
@@ -38,7 +38,7 @@ public class NotificationService extends Service {
                 previousIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.btn_close_noti, cancelPendingIntent);
-        remoteViews.setTextViewText(R.id.txt_name_noti, AppUtils.getPreference(MyApplication.getAppContext(), "station_name"));
+        remoteViews.setTextViewText(R.id.txt_name_noti, AppUtils.getString(MyApplication.getAppContext(), "station_name"));
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // On Android 8+ a notification without a channel is not shown, so the channel is created
@@ -61,7 +61,7 @@ public class NotificationService extends Service {
         notification.contentView = remoteViews;
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notification.contentIntent = contentIntent;
-        final String logoUrl = AppUtils.getPreference(MyApplication.getAppContext(), "station_logo");
+        final String logoUrl = AppUtils.getString(MyApplication.getAppContext(), "station_logo");
 
         // Stored as text, so the literal "null" counts as missing along with null and empty.
         if(logoUrl == null || logoUrl.equals("") || logoUrl.equals("null")) {
@@ -69,7 +69,7 @@ public class NotificationService extends Service {
         } else {
             // Notification id 101 must match startForeground below so the loaded logo updates the
             // same notification.
-            ImageLoader.with(this).load(logoUrl).resize(96, 96).centerCrop().noFade().into(remoteViews, R.id.img_logo_noti, 101, notification);
+            Picasso.with(this).load(logoUrl).resize(96, 96).centerCrop().noFade().into(remoteViews, R.id.img_logo_noti, 101, notification);
         }
 
         startForeground(101, notification);

@@ -113,6 +113,10 @@ public class RadioDatabase extends DatabaseHelper {
         insert("favourite", new String[] {"stream_url"}, new Object[] {streamUrl});
     }
 
+    public void removeFavourite(String streamUrl) {
+        db.delete("favourite", "stream_url=?", new String[] {streamUrl});
+    }
+
     public ArrayList<String> getFavouriteUrls() {
 
         ArrayList<String> urls = new ArrayList<>();

@@ -1,15 +1,15 @@
 package ye.diradio.radio;
 
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 public class Station {
-    @JsonField(name = "name")
+    @SerializedName("name")
     public String name = "";
-    @JsonField(name = "logo")
+    @SerializedName("logo")
     public String logoUrl = "";
-    @JsonField(name = "url")
+    @SerializedName("url")
     public String streamUrl = "";
-    @JsonField(name = "category")
+    @SerializedName("category")
     public String category = "";
     public int type = 0;
     public int favourite;

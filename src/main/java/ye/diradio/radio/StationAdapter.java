@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import unnamed.ImageCallback;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import ye.diradio.radio.yemen.R;
 
@@ -120,8 +120,8 @@ public class StationAdapter extends BaseAdapter {
         }
 
         Station station = stations.get(position);
-        String activeName = AppUtils.getPreference(MyApplication.getAppContext(), "station_name");
-        String activeStreamUrl = AppUtils.getPreference(MyApplication.getAppContext(), "station_url");
+        String activeName = AppUtils.getString(MyApplication.getAppContext(), "station_name");
+        String activeStreamUrl = AppUtils.getString(MyApplication.getAppContext(), "station_url");
 
         // A match needs both name and stream URL, so stations sharing either one alone are not
         // highlighted.
@@ -153,7 +153,7 @@ public class StationAdapter extends BaseAdapter {
 
                 // The holder is captured so the callback updates the views of this row.
                 final ViewHolder captured = holder;
-                ImageLoader.with(context).load(station.logoUrl).fit().noFade().into(holder.logoView, new ImageCallback() {
+                Picasso.with(context).load(station.logoUrl).fit().noFade().into(holder.logoView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 captured.logoView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class StationAdapter extends BaseAdapter {
             // The list layout shows the name beside the logo, so no fallback swap is needed.
             if (!station.logoUrl.trim().equals("")) {
                 holder.logoView.setVisibility(View.VISIBLE);
-                ImageLoader.with(context).load(station.logoUrl).fit().noFade().into(holder.logoView);
+                Picasso.with(context).load(station.logoUrl).fit().noFade().into(holder.logoView);
             } else {
                 holder.logoView.setVisibility(View.INVISIBLE);
             }

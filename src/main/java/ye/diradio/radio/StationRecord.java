@@ -1,7 +1,7 @@
 package ye.diradio.radio;
 
 /**
- * Plain holder with empty-string defaults, so fields are never null until assigned.
+ * The house-ad record: name, logoUrl, appId, description and repeat. Plain holder with empty-string defaults, so fields are never null until assigned.
  */
 public class StationRecord {
     String name = "";
@@ -9,4 +9,7 @@ public class StationRecord {
     String streamUrl = "";
     String category = "";
     int type = 0;
+    String appId = "";
+    String description = "";
+    int repeat = 0;
 }

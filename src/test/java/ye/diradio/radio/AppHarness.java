@@ -1,0 +1,87 @@
+package ye.diradio.radio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.squareup.picasso.Picasso;
+import ye.diradio.radio.yemen.R;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import server.StandInServer;
+
+/** Launches MainActivity the way the host does, against the stand-in servers, with fresh statics. */
+abstract class AppHarness {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void freshApp() throws Exception {
+        setStatic(RadioDatabase.class, "instance", null);
+        setStatic(MainActivity.class, "player", null);
+        setStatic(Picasso.class, "singleton", null);
+        MainActivity.setSleepTimerActive(false);
+        StandInServer.start();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static Context app() {
+        return MyApplication.getAppContext();
+    }
+
+    static void noNetwork() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        awaitLoaded();
+        return activity;
+    }
+
+    void awaitLoaded() {
+        await(() -> view(R.id.prg_loading).getVisibility() == View.GONE);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    /** Runs the main looper, letting background work finish, until done holds; fails after 10 s. */
+    static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}
