@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import ye.diradio.radio.yemen.R;
@@ -18,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -68,7 +73,7 @@ abstract class AppHarness {
     /** Runs the main looper, letting background work finish, until done holds; fails after 10 s. */
     static void await(BooleanSupplier done) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            advance(Duration.ofMillis(50));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -79,6 +84,31 @@ abstract class AppHarness {
             }
         }
         fail("timed out");
+    }
+
+    GridView grid() {
+        return view(R.id.grid_radio);
+    }
+
+    void tapStation(int position) {
+        grid().performItemClick(null, position, position);
+    }
+
+    void longPressStation(AdapterView<?> stations, int position) {
+        stations.getOnItemLongClickListener().onItemLongClick(stations, null, position, position);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String lastToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_message)).getText().toString();
+    }
+
+    static int drawableId(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
     }
 
     static void advance(Duration duration) {
