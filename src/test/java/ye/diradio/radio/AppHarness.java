@@ -46,6 +46,12 @@ abstract class AppHarness {
         field.set(null, value);
     }
 
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     static Context app() {
         return MyApplication.getAppContext();
     }
