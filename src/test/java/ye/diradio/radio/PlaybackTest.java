@@ -3,6 +3,7 @@ package ye.diradio.radio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,8 +166,9 @@ public class PlaybackTest extends AppHarness {
     }
 
     @Test
-    public void notificationShowsTheStationAndItsCloseButtonPauses() {
+    public void notificationShowsTheStationAndItsCloseButtonPauses() throws Exception {
         play(0);
+        y playing = player();
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, host().getNextStartedService()).create().startCommand(0, 1);
         await(() -> {
             View content = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(app(), null);
@@ -178,7 +180,8 @@ public class PlaybackTest extends AppHarness {
         service.withIntent(host().getNextStartedService()).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertEquals(1, player().a());
+        assertSame(playing, getStatic(MainActivity.class, "player"));
+        assertEquals(1, playing.a());
     }
 
     @Test
