@@ -5,15 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
-import ye.diradio.radio.yemen.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -25,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
+import ye.diradio.radio.yemen.R;
 
 /** Launches MainActivity the way the host does, against the stand-in servers, with fresh statics. */
 abstract class AppHarness {
