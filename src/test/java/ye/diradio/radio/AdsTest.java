@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,17 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import ye.diradio.radio.yemen.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends AppHarness {
-
-    static ShadowApplication host() {
-        return shadowOf((Application) app());
-    }
 
     StationRecord ad(int repeat) {
         StationRecord ad = new StationRecord();

@@ -3,6 +3,7 @@ package ye.diradio.radio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.graphics.drawable.Drawable;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
@@ -40,20 +42,26 @@ abstract class AppHarness {
         StandInServer.start();
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    static Field staticField(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        staticField(type, name).set(null, value);
     }
 
     static Object getStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+        return staticField(type, name).get(null);
     }
 
     static Context app() {
         return MyApplication.getAppContext();
+    }
+
+    static ShadowApplication host() {
+        return shadowOf((Application) app());
     }
 
     static void noNetwork() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,10 +35,6 @@ import ye.diradio.radio.yemen.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends AppHarness {
-
-    static ShadowApplication host() {
-        return shadowOf((Application) app());
-    }
 
     y player() {
         return (y) activity.getPlayer();
