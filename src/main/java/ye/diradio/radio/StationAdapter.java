@@ -172,7 +172,7 @@ public class StationAdapter extends BaseAdapter {
             }
         } else {
             holder.nameView.setText(station.name);
-            holder.categoryView.setText(station.getShortCategory());
+            holder.categoryView.setText(station.category);
             // The list layout shows the name beside the logo, so no fallback swap is needed.
             if (!station.logoUrl.trim().equals("")) {
                 holder.logoView.setVisibility(View.VISIBLE);

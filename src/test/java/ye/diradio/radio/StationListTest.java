@@ -154,7 +154,7 @@ public class StationListTest extends AppHarness {
         assertEquals(View.GONE, grid().getVisibility());
         assertEquals(R.drawable.ic_grid, drawableId(view(R.id.img_mode).getBackground()));
         View row = list.getAdapter().getView(3, null, list);
-        assertEquals("Traditional Songs and Poe..", ((TextView) row.findViewById(R.id.txt_category)).getText().toString());
+        assertEquals("Traditional Songs and Poetry of Hadramout", ((TextView) row.findViewById(R.id.txt_category)).getText().toString());
         assertEquals(R.drawable.btn_black_list, drawableId(row.findViewById(R.id.layout_row).getBackground()));
 
         click(R.id.layout_privacy);
