@@ -1,7 +1,7 @@
 package ye.diradio.radio;
 
 /**
- * The house-ad record: name, logoUrl, appId, description and repeat. Plain holder with empty-string defaults, so fields are never null until assigned.
+ * Plain holder with empty-string defaults, so fields are never null until assigned.
  */
 public class StationRecord {
     String name = "";

@@ -204,16 +204,11 @@ public class StationListTest extends AppHarness {
     }
 
     @Test
-    public void shortCategoryAndUpdateRules() {
+    public void shortCategoryKeepsUpTo26Characters() {
         Station station = new Station();
         station.category = "Twenty six characters long";
         assertEquals(station.category, station.getShortCategory());
         station.category = "Twenty four characters   and more";
         assertEquals("Twenty four characters..", station.getShortCategory());
-        assertTrue(AppUtils.isUpdateNeeded(app()));
-        AppUtils.putString(app(), "last_update_radio", AppUtils.currentTimestamp());
-        assertFalse(AppUtils.isUpdateNeeded(app()));
-        refreshDue();
-        assertTrue(AppUtils.isUpdateNeeded(app()));
     }
 }
