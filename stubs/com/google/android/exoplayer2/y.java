@@ -28,6 +28,10 @@ public class y implements h {
         listeners.add(listener);
     }
 
+    public void b(t.b listener) {
+        listeners.remove(listener);
+    }
+
     public void a(final fx source) {
         final int current = ++prepared;
         setState(2);

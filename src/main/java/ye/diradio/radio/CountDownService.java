@@ -44,11 +44,9 @@ public class CountDownService extends Service {
         try {
             if (intent == null) {
                 minutes = 0;
+            } else {
+                minutes = intent.getIntExtra("countdown_minutes", 0);
             }
-
-            // A null intent throws here, so the assignment above is overwritten or skipped; the
-            // catch below swallows the exception and no timer starts.
-            minutes = intent.getIntExtra("countdown_minutes", 0);
             // A new start replaces any running countdown, so only one timer ever broadcasts.
             if (timer != null) {
                 timer.cancel();

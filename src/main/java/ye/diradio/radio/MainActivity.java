@@ -53,6 +53,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -96,6 +97,7 @@ public class MainActivity extends Activity {
 	private ImageView favouriteButton;
 	private ImageView backButton;
 	private static y player;
+	private static t.b playerListener;
 	private Button playPauseButton;
 	private AdView adView;
 	private com.google.android.gms.ads.f interstitialAd;
@@ -685,6 +687,8 @@ public class MainActivity extends Activity {
 
     	private ArrayList<Station> favouriteStations;
     	private Station station;
+    	// Its own copy: onDestroy clears and drops the activity's list while this task may still run.
+    	private ArrayList<Station> stations = new ArrayList<Station>(MainActivity.this.stations);
     	
     	public FavouriteToggleTask(Station station){
     		this.station = station;
@@ -747,6 +751,9 @@ public class MainActivity extends Activity {
     
     class CacheStationsTask extends AsyncTask<Void, Void, Integer> {
 
+        // Its own copy: onDestroy clears and drops the activity's list while this task may still run.
+        ArrayList<Station> stations = MainActivity.this.stations == null ? null : new ArrayList<Station>(MainActivity.this.stations);
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -802,7 +809,13 @@ public class MainActivity extends Activity {
         		URL url = new URL(source.streamUrl);
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
-                Document doc = db.parse(new InputSource(url.openStream()));
+                InputStream stream = url.openStream();
+                Document doc;
+                try {
+                    doc = db.parse(new InputSource(stream));
+                } finally {
+                    stream.close();
+                }
                 doc.getDocumentElement().normalize();
                 NodeList items = doc.getElementsByTagName("item");
                 for (int i = 0; i < items.getLength(); i++) {
@@ -868,7 +881,8 @@ public class MainActivity extends Activity {
 		    		iv dataSourceFactory = new iv(MainActivity.this, jx.a(MainActivity.this, "player.tuner"), bandwidthMeter);
 					fx videoSource = new fx.a(dataSourceFactory).a(uri);
 					getPlayer();
-	    			player.a(new t.b() {
+					if(playerListener != null) player.b(playerListener);
+	    			player.a(playerListener = new t.b() {
 		  	            @Override
 		  	            public void a(gh trackGroups, ig trackSelections) {}
 		

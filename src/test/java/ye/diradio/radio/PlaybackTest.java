@@ -68,10 +68,11 @@ public class PlaybackTest extends AppHarness {
 
     @Test
     public void anOfflineStationOrNoNetworkIsToldInAToast() {
-        launch();
+        play(0);
         tapStation(4);
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Humm...This station is offline now. Will be back soon.", lastToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(R.drawable.ic_play, playButton());
         noNetwork();
         tapStation(0);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +19,13 @@ import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 import ye.diradio.radio.yemen.R;
@@ -58,7 +63,13 @@ public class StationListTest extends AppHarness {
         assertEquals(asList("Others", "Music", "News", "Traditional Songs and Poe.."), cached().categories);
         assertFalse(AppUtils.isUpdateNeeded(app()));
         String stale = refreshDue();
-        launch();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        background.runAll();
         awaitCached(stale);
         assertEquals(7, cached().stations.size());
     }
@@ -122,8 +133,14 @@ public class StationListTest extends AppHarness {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         longPressStation(grid(), 1);
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        awaitLoaded();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        background.runAll();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Added Aden Radio to Favourite", lastToast());
         String stale = refreshDue();
         launch();
