@@ -25,7 +25,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 import ye.diradio.radio.yemen.R;
@@ -140,7 +139,7 @@ public class StationListTest extends AppHarness {
         controller.destroy();
         background.runAll();
         ShadowPausedAsyncTask.overrideExecutor(null);
-        await(() -> ShadowToast.getLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Added Aden Radio to Favourite", lastToast());
         String stale = refreshDue();
         launch();
