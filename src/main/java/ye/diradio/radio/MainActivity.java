@@ -41,12 +41,21 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.exoplayer2.h;
-import com.google.android.exoplayer2.i;
-import com.google.android.exoplayer2.s;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.y;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -65,15 +74,6 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
-
-import unnamed.fx;
-import unnamed.gh;
-import unnamed.ia;
-import unnamed.ic;
-import unnamed.ig;
-import unnamed.it;
-import unnamed.iv;
-import unnamed.jx;
 
 import ye.diradio.radio.yemen.R;
 
@@ -96,8 +96,8 @@ public class MainActivity extends Activity {
 	private ArrayList<String> categories;
 	private ImageView favouriteButton;
 	private ImageView backButton;
-	private static y player;
-	private static t.b playerListener;
+	private static SimpleExoPlayer player;
+	private static Player.EventListener playerListener;
 	private Button playPauseButton;
 	private AdView adView;
 	private com.google.android.gms.ads.f interstitialAd;
@@ -123,15 +123,15 @@ public class MainActivity extends Activity {
 	    public void onCallStateChanged(int state, String incomingNumber) {
 	        if (state == TelephonyManager.CALL_STATE_RINGING) {
 	            // Phone going on pause
-	        	if(player != null && player.b()){
-	        		player.a(false);
+	        	if(player != null && player.getPlayWhenReady()){
+	        		player.setPlayWhenReady(false);
 	        		updatePlayButton(false);
 		        	callPaused = true;
 	        	}
 	        } else if(state == TelephonyManager.CALL_STATE_IDLE) {
 	        	// Phone idle. Start playing.
-	        	if(player != null && !player.b() && callPaused){
-	        		player.a(true);
+	        	if(player != null && !player.getPlayWhenReady() && callPaused){
+	        		player.setPlayWhenReady(true);
 	        		updatePlayButton(true);
 		        	callPaused = false;
 	        	}
@@ -877,41 +877,41 @@ public class MainActivity extends Activity {
 					titleText.setText(station.name);
 					stationAdapter.notifyDataSetChanged();
 					Uri uri = Uri.parse(station.streamUrl);
-		    		it bandwidthMeter = new it();
-		    		iv dataSourceFactory = new iv(MainActivity.this, jx.a(MainActivity.this, "player.tuner"), bandwidthMeter);
-					fx videoSource = new fx.a(dataSourceFactory).a(uri);
+		    		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+		    		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(MainActivity.this, Util.getUserAgent(MainActivity.this, "player.tuner"), bandwidthMeter);
+					ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 					getPlayer();
-					if(playerListener != null) player.b(playerListener);
-	    			player.a(playerListener = new t.b() {
+					if(playerListener != null) player.removeListener(playerListener);
+	    			player.addListener(playerListener = new Player.EventListener() {
 		  	            @Override
-		  	            public void a(gh trackGroups, ig trackSelections) {}
+		  	            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
 		
 		  	            @Override
-		  	            public void a(com.google.android.exoplayer2.g error) {
+		  	            public void onPlayerError(ExoPlaybackException error) {
 		  	            	hideLoading();
 		  	            	updatePlayButton(false);
 		  	            	showToast("Humm...This station is offline now. Will be back soon.", Toast.LENGTH_SHORT);
 		  	            }
 						@Override
-						public void d_() {}
+						public void onSeekProcessed() {}
 						@Override
-						public void a(boolean isLoading) {}
+						public void onLoadingChanged(boolean isLoading) {}
 						@Override
-						public void a(z timeline, Object manifest) {}
+						public void onTimelineChanged(Timeline timeline, Object manifest) {}
 						@Override
-						public void a(s playbackParameters) {}
+						public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
 						@Override
-						public void b(boolean shuffleModeEnabled) {}
+						public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 						@Override
-						public void b(int repeatMode) {}
+						public void onRepeatModeChanged(int repeatMode) {}
 						@Override
-						public void a(int playbackState) {	}
+						public void onPositionDiscontinuity(int reason) {	}
 						@Override
-						public void a(boolean playWhenReady, int state) {
-							if(state == 2){
+						public void onPlayerStateChanged(boolean playWhenReady, int state) {
+							if(state == Player.STATE_BUFFERING){
 								showLoading();
 		  	            		updatePlayButton(false);
-							} else if(playWhenReady && state == 3){
+							} else if(playWhenReady && state == Player.STATE_READY){
 	                            hideLoading();
 	                            updatePlayButton(true);
 	                            startNotification();
@@ -921,8 +921,8 @@ public class MainActivity extends Activity {
 	                        }
 						}
 		        	});
-					player.a(videoSource);
-		    	    player.a(true);
+					player.prepare(videoSource);
+		    	    player.setPlayWhenReady(true);
 	    		} else {
 	    			new FeedTask(station).execute();
 	    		}
@@ -945,14 +945,14 @@ public class MainActivity extends Activity {
     
     public static void pausePlayer(){
     	if(player != null){
-    		player.f();
+    		player.stop();
     	}
     }
     
     public static void releasePlayer(){
     	if(player != null){
-    		player.f();
-    		player.g();
+    		player.stop();
+    		player.release();
     	    player = null;
     	}
     }
@@ -1025,12 +1025,12 @@ public class MainActivity extends Activity {
 	int timerMinutes = 60;
 	boolean timerRunning = false;
     
-    public h getPlayer(){
+    public ExoPlayer getPlayer(){
     	if(player == null){
-	    	it bandwidthMeter = new it();
-	    	ia.a selectionAdapter = new ia.a(bandwidthMeter);
-	    	ic trackSelector = new ic(selectionAdapter);
-		    player = i.a(getApplicationContext(), trackSelector);
+	    	DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+	    	AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+	    	DefaultTrackSelector trackSelector = new DefaultTrackSelector(selectionFactory);
+		    player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), trackSelector);
     	}
     	return player;
     }
@@ -1466,7 +1466,7 @@ public class MainActivity extends Activity {
         playPauseButton = (Button) findViewById(R.id.btn_play_pause);
         // Reload current status
     	getPlayer();
-        if(player.b()){
+        if(player.getPlayWhenReady()){
         	updatePlayButton(true);
         } else {
         	updatePlayButton(false);
@@ -1474,11 +1474,11 @@ public class MainActivity extends Activity {
         playPauseButton.setOnClickListener(new OnClickListener() {
           public void onClick(View v) {
         	  if(player != null){
-            	  if(player.b()){
-            		  player.a(false);
+            	  if(player.getPlayWhenReady()){
+            		  player.setPlayWhenReady(false);
             		  updatePlayButton(false);
             		 } else {
-            			 player.a(true);
+            			 player.setPlayWhenReady(true);
                   		 updatePlayButton(true);
             		 }
             	  }
@@ -1549,7 +1549,7 @@ public class MainActivity extends Activity {
 			categories.clear();
 			categories = null;
 		}
-		if(player == null || !player.b() || player.a() != 3){
+		if(player == null || !player.getPlayWhenReady() || player.getPlaybackState() != Player.STATE_READY){
 			releasePlayer();
 			stopNotification();
 			cancelCountDown();

@@ -19,7 +19,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.time.Duration;
 
@@ -36,8 +37,8 @@ import ye.diradio.radio.yemen.R;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest extends AppHarness {
 
-    y player() {
-        return (y) activity.getPlayer();
+    SimpleExoPlayer player() {
+        return (SimpleExoPlayer) activity.getPlayer();
     }
 
     int playButton() {
@@ -84,10 +85,10 @@ public class PlaybackTest extends AppHarness {
     public void playButtonPausesAndResumes() {
         play(1);
         click(R.id.btn_play_pause);
-        assertFalse(player().b());
+        assertFalse(player().getPlayWhenReady());
         assertEquals(R.drawable.ic_play, playButton());
         click(R.id.btn_play_pause);
-        assertTrue(player().b());
+        assertTrue(player().getPlayWhenReady());
         assertEquals(R.drawable.ic_pause, playButton());
     }
 
@@ -163,7 +164,7 @@ public class PlaybackTest extends AppHarness {
     @Test
     public void notificationShowsTheStationAndItsCloseButtonPauses() throws Exception {
         play(0);
-        y playing = player();
+        SimpleExoPlayer playing = player();
         ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, host().getNextStartedService()).create().startCommand(0, 1);
         await(() -> {
             View content = shadowOf(service.get()).getLastForegroundNotification().contentView.apply(app(), null);
@@ -176,7 +177,7 @@ public class PlaybackTest extends AppHarness {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertSame(playing, getStatic(MainActivity.class, "player"));
-        assertEquals(1, playing.a());
+        assertEquals(Player.STATE_IDLE, playing.getPlaybackState());
     }
 
     @Test
@@ -204,11 +205,11 @@ public class PlaybackTest extends AppHarness {
         TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         advance(Duration.ofMillis(10));
-        assertFalse(player().b());
+        assertFalse(player().getPlayWhenReady());
         assertEquals(R.drawable.ic_play, playButton());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         advance(Duration.ofMillis(10));
-        assertTrue(player().b());
+        assertTrue(player().getPlayWhenReady());
         assertEquals(R.drawable.ic_pause, playButton());
     }
 }

@@ -1,5 +1,5 @@
-package unnamed;
+package com.google.android.exoplayer2.upstream;
 
 /** Stand-in for the player library's bandwidth meter; the player stand-in measures nothing. */
-public class it {
+public class DefaultBandwidthMeter {
 }

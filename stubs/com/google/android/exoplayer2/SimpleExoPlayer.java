@@ -9,36 +9,36 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import unnamed.fx;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 /**
  * Stand-in for the player library's player. No device or renderer is rebuilt: it plays no sound.
- * Preparing a source reports buffering (2) and opens the stream URL on a background thread with
- * the source's user agent; back on the main thread it reports ready (3) when bytes arrive, or the
- * error when they don't. Stop and release return it to idle (1).
+ * Preparing a source reports buffering and opens the stream URL on a background thread with
+ * the source's user agent; back on the main thread it reports ready when bytes arrive, or the
+ * error when they don't. Stop and release return it to idle.
  */
-public class y implements h {
-    private final ArrayList<t.b> listeners = new ArrayList<>();
+public class SimpleExoPlayer implements ExoPlayer {
+    private final ArrayList<Player.EventListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean playWhenReady;
-    private int state = 1;
+    private int state = Player.STATE_IDLE;
     private int prepared;
 
-    public void a(t.b listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    public void b(t.b listener) {
+    public void removeListener(Player.EventListener listener) {
         listeners.remove(listener);
     }
 
-    public void a(final fx source) {
+    public void prepare(final ExtractorMediaSource source) {
         final int current = ++prepared;
-        setState(2);
+        setState(Player.STATE_BUFFERING);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                g error = null;
+                ExoPlaybackException error = null;
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(source.uri.toString()).openConnection();
                     connection.setRequestProperty("User-Agent", source.dataSourceFactory.userAgent);
@@ -50,9 +50,9 @@ public class y implements h {
                         }
                     }
                 } catch (IOException e) {
-                    error = new g(e);
+                    error = new ExoPlaybackException(e);
                 }
-                final g failure = error;
+                final ExoPlaybackException failure = error;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -60,11 +60,11 @@ public class y implements h {
                             return;
                         }
                         if (failure == null) {
-                            setState(3);
+                            setState(Player.STATE_READY);
                         } else {
-                            state = 1;
-                            for (t.b listener : new ArrayList<>(listeners)) {
-                                listener.a(failure);
+                            state = Player.STATE_IDLE;
+                            for (Player.EventListener listener : new ArrayList<>(listeners)) {
+                                listener.onPlayerError(failure);
                             }
                         }
                     }
@@ -73,28 +73,28 @@ public class y implements h {
         }).start();
     }
 
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             this.playWhenReady = playWhenReady;
             notifyState();
         }
     }
 
-    public boolean b() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    public int a() {
+    public int getPlaybackState() {
         return state;
     }
 
-    public void f() {
+    public void stop() {
         prepared++;
-        setState(1);
+        setState(Player.STATE_IDLE);
     }
 
-    public void g() {
-        f();
+    public void release() {
+        stop();
         listeners.clear();
     }
 
@@ -106,8 +106,8 @@ public class y implements h {
     }
 
     private void notifyState() {
-        for (t.b listener : new ArrayList<>(listeners)) {
-            listener.a(playWhenReady, state);
+        for (Player.EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
 }

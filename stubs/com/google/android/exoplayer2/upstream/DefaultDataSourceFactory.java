@@ -1,12 +1,12 @@
-package unnamed;
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
 /** Stand-in for the player library's data source factory: hands the user agent on to the player. */
-public class iv {
+public class DefaultDataSourceFactory {
     public final String userAgent;
 
-    public iv(Context context, String userAgent, it bandwidthMeter) {
+    public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
         this.userAgent = userAgent;
     }
 }
