@@ -56,7 +56,10 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -100,7 +103,7 @@ public class MainActivity extends Activity {
 	private static Player.EventListener playerListener;
 	private Button playPauseButton;
 	private AdView adView;
-	private com.google.android.gms.ads.f interstitialAd;
+	private InterstitialAd interstitialAd;
 	private LinearLayout rateLayout;
 	private ImageView modeIcon;
 	private ImageView privacyIcon;
@@ -249,20 +252,20 @@ public class MainActivity extends Activity {
 		
 		if(stations.size() > 0){
 			hideMessage();
-			com.google.android.gms.ads.c  adRequest = new com.google.android.gms.ads.c.a().a();
-			adView.setAdListener(new com.google.android.gms.ads.a() {
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void a(int errorCode) {
+				public void onAdFailedToLoad(int errorCode) {
 					adView.setVisibility(View.GONE);
 				}
 				
 				@Override
-				public void b() {
-					super.b();
+				public void onAdLoaded() {
+					super.onAdLoaded();
 					adView.setVisibility(View.VISIBLE);
 				}
 			});
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
         } else {
         	if(AppUtils.isNetworkAvailable(MyApplication.getAppContext())){
 	        	showMessage(getString(R.string.server_error));
@@ -865,8 +868,8 @@ public class MainActivity extends Activity {
 	        	AppUtils.putString(MyApplication.getAppContext(), "station_logo", station.logoUrl);
 	        	
 	        	int clickCount = AppUtils.getInt(MyApplication.getAppContext(), "number_click");
-	        	if(interstitialAd.a() && clickCount >= 2){
-	        		interstitialAd.b();
+	        	if(interstitialAd.isLoaded() && clickCount >= 2){
+	        		interstitialAd.show();
 	        		AppUtils.putInt(MyApplication.getAppContext(), "number_click", 0);
 	    		} else {
 	    			AppUtils.putInt(MyApplication.getAppContext(), "number_click", clickCount + 1);
@@ -978,8 +981,8 @@ public class MainActivity extends Activity {
     }
     
     private void loadInterstitial() {
-        com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
     
     private void disableControls(){
@@ -1523,11 +1526,11 @@ public class MainActivity extends Activity {
         });
         
         // Load ad mob
-        interstitialAd = new com.google.android.gms.ads.f(this);
-        interstitialAd.a(getString(R.string.admob_interstitial_id));
-        interstitialAd.a(new com.google.android.gms.ads.a() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
             
@@ -1575,9 +1578,9 @@ public class MainActivity extends Activity {
 		        new IntentFilter("ye.diradio.radio.countdown_br"));
     	if(stationAdapter != null && stationAdapter.getCount() > 0){
 			if(adView.getVisibility() != View.VISIBLE){
-				adView.a(new com.google.android.gms.ads.c.a().a());
+				adView.loadAd(new AdRequest.Builder().build());
 			} else {
-				adView.a();
+				adView.resume();
 			}
 		}
     	super.onResume();

@@ -9,23 +9,23 @@ import android.widget.FrameLayout;
  * tells the listener that it failed (error code 3, no fill).
  */
 public class AdView extends FrameLayout {
-    private a listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdListener(a listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void a(c request) {
+    public void loadAd(AdRequest request) {
         if (listener != null) {
-            listener.a(3);
+            listener.onAdFailedToLoad(3);
         }
     }
 
-    /** Resume: there is no ad to resume. */
-    public void a() {
+    /** There is no ad to resume. */
+    public void resume() {
     }
 }
