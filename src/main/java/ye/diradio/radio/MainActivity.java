@@ -329,18 +329,18 @@ public class MainActivity extends Activity {
 				});
 				gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int position, long arg3) {
-						final Station station = (Station) arg0.getItemAtPosition(position);
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
+						final Station station = (Station) parent.getItemAtPosition(position);
 						showFavouriteDialog(station);
 						return true;
 					}
 				});
 				listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int position, long arg3) {
-						final Station station = (Station) arg0.getItemAtPosition(position);
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
+						final Station station = (Station) parent.getItemAtPosition(position);
 						showFavouriteDialog(station);
 						return true;
 					}
@@ -465,9 +465,9 @@ public class MainActivity extends Activity {
         				// Request stations from server
             			String jsonStations = AppUtils.fetchText("http://stations.example/yemen.txt");
             			if(jsonStations != null){
-	            			Gson builder = new GsonBuilder().create();
+	            			Gson gson = new GsonBuilder().create();
 			    			java.lang.reflect.Type type = new TypeToken<ArrayList<Station>>() {}.getType();
-			    			stations = builder.fromJson(jsonStations, type);
+			    			stations = gson.fromJson(jsonStations, type);
 			    			categories.add("Others");
 			    			// Iterate available categories
 			    			for(Station station : stations){
@@ -1126,9 +1126,9 @@ public class MainActivity extends Activity {
 		timerToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
  
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // handle checked change
-                if (arg1) {
+                if (isChecked) {
                 	sleepTimerActive = true;
 					timerRunning = true;
 					timerMinutes = 60;

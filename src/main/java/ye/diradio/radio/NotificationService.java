@@ -31,11 +31,11 @@ public class NotificationService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-        Intent previousIntent = new Intent(this, NotificationService.class);
-        previousIntent.setAction("ye.diradio.radio.action.stopforeground");
+        Intent stopIntent = new Intent(this, NotificationService.class);
+        stopIntent.setAction("ye.diradio.radio.action.stopforeground");
 
         PendingIntent cancelPendingIntent = PendingIntent.getService(this, 0,
-                previousIntent, 0);
+                stopIntent, 0);
 
         remoteViews.setOnClickPendingIntent(R.id.btn_close_noti, cancelPendingIntent);
         remoteViews.setTextViewText(R.id.txt_name_noti, AppUtils.getString(MyApplication.getAppContext(), "station_name"));
